@@ -9,7 +9,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -471,7 +470,7 @@ public class Scope extends View
 	    // Needs at least two pointers. It is called only from the pinch paths.
 	    float x = event.getX(0) - event.getX(1); 
 	    float y = event.getY(0) - event.getY(1);              
-	    return FloatMath.sqrt(x * x + y * y);                  
+	    return (float) Math.sqrt(x * x + y * y);                  
     } 
 
     private int zoom(MotionEvent event) 
