@@ -250,8 +250,8 @@ public class BleActivity extends Activity {
 		                     }
 		                     
 		                     // Only records with year offset below 99, month below 13 and day
-		                     // below 31 are kept. Rejected ones do not use up a row index x.
-		                     if(da[6]<99 && da[3]<13 && da[2] <31){                 
+		                     // up to 31 are kept. Rejected ones do not use up a row index x.
+		                     if(da[6]<99 && da[3]<13 && da[2] <32){                 
 		                    	data[x][0]=da[0]+da[1]*100;
 		                     	data[x][1]=da[4];
 		                     	data[x][2]=da[5];

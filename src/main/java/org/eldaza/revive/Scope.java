@@ -368,7 +368,7 @@ public class Scope extends View
 			        		Mm=0;Dd=0;
 			        		// Sound a notification when the window reaches the last position a
 			        		// swipe can reach.
-			        		if(record==log-day-1) Alert();
+			        		if(record==log-day) Alert();
 			        	}
 		                seekDate="";
 						// Resetting the anchor makes a long drag advance one record per further

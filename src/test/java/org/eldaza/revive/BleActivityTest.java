@@ -5,20 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleActivityTest extends Records {
@@ -28,12 +33,14 @@ public class BleActivityTest extends Records {
         write(record(1, 135, 0, 5, 3, 2026, 8, 30),
               record(2, 235, 1, 6, 3, 2026, 13, 5),   // field 3 "12": after meals, 2 hundreds; hour field 81
               record(3, 90, 0, 7, 13, 2026, 9, 0),    // month 13: rejected
-              record(4, 160, 3, 8, 3, 2026, 10, 15));
+              record(4, 160, 3, 8, 3, 2026, 10, 15),
+              record(5, 120, 1, 31, 3, 2026, 12, 0));
         start();
         assertEquals("My Revive Report\nNumber,Data,Status\n"
                 + "1,2026/3/5,8:30,135,Meals before\n"
                 + "2,2026/3/6,13:5,235,Meals after\n"
-                + "3,2026/3/8,10:15,160,Syrup\n",
+                + "3,2026/3/8,10:15,160,Syrup\n"
+                + "4,2026/3/31,12:0,120,Meals after\n",
                 new String(Files.readAllBytes(new File(dir(), "Revive Report.txt").toPath()), "UTF-8"));
     }
 
@@ -55,12 +62,30 @@ public class BleActivityTest extends Records {
     public void swipeMovesTheWindowOneRecordAndStopsAtItsEnds() throws Exception {
         writeDays(35); // 30 shown, so the window can start at 0..5
         Scope scope = start().get().customDrawableView;
-        for (int i = 0; i < 7; i++) swipe(scope, 500, 400);
+        List<ShadowMediaPlayer> sounds = sounds();
+        for (int i = 0; i < 4; i++) swipe(scope, 500, 400);
+        assertEquals(4, Scope.record);
+        assertEquals(0, sounds.size());
+        swipe(scope, 500, 400);
+        assertEquals(1, sounds.size()); // the swipe that reaches the last position sounds
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
+        swipe(scope, 500, 400);
         assertEquals(5, Scope.record);
         swipe(scope, 400, 500);
         assertEquals(4, Scope.record);
-        for (int i = 0; i < 6; i++) swipe(scope, 400, 500);
+        for (int i = 0; i < 5; i++) swipe(scope, 400, 500);
         assertEquals(0, Scope.record);
+        assertEquals(2, sounds.size()); // and the one back at the first
+    }
+
+    /** The notification sounds that Scope plays from now on. */
+    static List<ShadowMediaPlayer> sounds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        return players;
     }
 
     @Test
