@@ -526,13 +526,13 @@ public class BleActivity extends Activity {
     	DatePickerDialog.OnDateSetListener(){ 
     public void onDateSet(DatePicker view, int year,
     		int monthOfYear, int dayOfMonth){   
-				// The picker's month is zero-based, hence +1. The year is passed as an offset from
-				// 2000, like the year field of Record.txt.
+				// The picker's month is zero-based, hence +1. The year is passed in full, as Read
+				// stores it in the rows.
 				Scope.seekDate("指定" +
 					year +
 					"年"+(monthOfYear + 1) +
 					"月"+dayOfMonth +
-					"日的資料",(year-2000),(monthOfYear+1), dayOfMonth); 
+					"日的資料",year,(monthOfYear+1), dayOfMonth); 
 				customDrawableView.postInvalidate();
     		}             	
     	};      

@@ -578,9 +578,9 @@ public class Scope extends View
     	dateDay=dd;
     	seekDate=d;
     	int rec = SeekRecord();
-    	// A positive result shows that single record. Otherwise the message is appended to the
-    	// text drawn in the header.
-    	if(rec>0)
+    	// A found row (0 or more) shows that single record. Otherwise the message is appended to
+    	// the text drawn in the header.
+    	if(rec>=0)
     	{
     		day=1;
     		record=rec;
@@ -593,8 +593,14 @@ public class Scope extends View
     
     private static int SeekRecord()
     {
-    	int seekCnt=0;
+    	int seekCnt=-1;
     	drawCnt=0;
+    	// The first row, in DataSort's order, on the picked date; -1 when there is none.
+    	for(int i=0;i<log && seekCnt<0;i++)
+    	{
+    		if(scope[i][3]==dateDay && scope[i][4]==dateMonth && scope[i][5]==dateYear)
+    			seekCnt=i;
+    	}
     	return seekCnt;
     }
 
