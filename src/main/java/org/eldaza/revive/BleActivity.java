@@ -298,9 +298,7 @@ public class BleActivity extends Activity {
        low2 = Integer.valueOf(addr.getString(INPUT_DATA5, "100"));
        lang = Integer.valueOf(addr.getString(INPUT_DATA6, "0"));     
        mgdl = Integer.valueOf(addr.getString(INPUT_DATA7, "0"));
-       // The default id is "0", so the ID prompt in sele_mail appears only when an empty id was
-       // stored.
-       id = addr.getString(INPUT_DATA8, "0");
+       id = addr.getString(INPUT_DATA8, "");
      }
     
     public boolean fileIsExists(){ //to confirm if file exist
