@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleActivityTest extends Records {
+    static final int BROWN = 0xFF8B4513; // R.color.brown
 
     @Test
     public void launchReadsRecordsIntoTheReport() throws Exception {
@@ -49,11 +50,11 @@ public class BleActivityTest extends Records {
         write(record(1, 135, 0, 5, 3, 2026, 8, 30), record(2, 235, 1, 6, 3, 2026, 13, 5),
               record(3, 160, 2, 7, 3, 2026, 9, 0), record(4, 300, 3, 8, 3, 2026, 10, 15));
         Drawn drawn = new Drawn(start().get().customDrawableView);
-        int brown = 0xFF8B4513; // rows run newest first
-        assertEquals(Arrays.asList(brown, Color.BLUE, Color.RED, Color.GREEN), drawn.circles);
+        // rows run newest first
+        assertEquals(Arrays.asList(BROWN, Color.BLUE, Color.RED, Color.GREEN), drawn.circles);
         assertTrue(drawn.texts.containsAll(Arrays.asList("600 mg/dl", "135", "3/5", "8:30", "2026", "13:5")));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("REVIVE", 0).edit().putString("mg", "1").commit();
+        prefs().edit().putString("mg", "1").commit();
         drawn = new Drawn(start().get().customDrawableView);
         assertTrue(drawn.texts.containsAll(Arrays.asList("33.3 mmol/M", "(7.5)")));
     }
@@ -109,9 +110,8 @@ public class BleActivityTest extends Records {
     public void eachRadioButtonPlotsOnlyItsGroup() throws Exception {
         writeDays(8); // statuses 0,1,2,3,0,1,2,3
         BleActivity activity = start().get();
-        int brown = 0xFF8B4513;
         int[] buttons = {R.id.radioButton2, R.id.radioButton3, R.id.radioButton4};
-        int[] colours = {Color.GREEN, Color.RED, brown};
+        int[] colours = {Color.GREEN, Color.RED, BROWN};
         for (int i = 0; i < 3; i++) {
             activity.findViewById(buttons[i]).performClick();
             assertEquals(Collections.nCopies(2, colours[i]), new Drawn(activity.customDrawableView).circles);

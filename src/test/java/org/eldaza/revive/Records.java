@@ -1,5 +1,6 @@
 package org.eldaza.revive;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Writes Record.txt, starts BleActivity on it, and records what Scope draws. */
@@ -35,6 +37,10 @@ public abstract class Records {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("REVIVE", 0);
     }
 
     static int day() throws Exception {
