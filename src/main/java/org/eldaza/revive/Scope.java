@@ -527,12 +527,13 @@ public class Scope extends View
 
     public static void reDraw()
     {
-        // Restart at the first record with the fixed 600 scale.
+        // Restart at the first record with the fixed 600 scale. With no records logged, day keeps
+        // its last value, as onDraw divides by it.
         record=0;
         isMax=1;
         if(log>30) 
         	day=30;
-        else 
+        else if(log>0)
         	day=log;
     }
     

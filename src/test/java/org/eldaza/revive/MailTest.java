@@ -43,6 +43,16 @@ public class MailTest extends Records {
     }
 
     @Test
+    public void mailWithNoRecordsKeepsTheGridInTheChart() throws Exception {
+        prefs().edit().putString("id", "7").commit();
+        BleActivity activity = start().get(); // no Record.txt
+        mail(activity);
+        List<Float> lines = new Drawn(activity.customDrawableView).lines;
+        assertFalse(lines.isEmpty());
+        for (float x : lines) assertTrue(x + " is in the view", x >= 0 && x <= 1000);
+    }
+
+    @Test
     public void mailWithoutAnIdAsksForItAndSettingsSaveIt() throws Exception {
         prefs().edit().putString("high1", "200").commit();
         write(record(1, 135, 0, 5, 3, 2026, 8, 30));

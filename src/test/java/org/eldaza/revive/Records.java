@@ -31,6 +31,7 @@ public abstract class Records {
         Scope.record = 0;
         field(Scope.class, "seekDate").set(null, "");
         field(Scope.class, "isMax").set(null, 1);
+        field(Scope.class, "day").set(null, 30);
     }
 
     static Field field(Class<?> type, String name) throws Exception {
@@ -71,10 +72,11 @@ public abstract class Records {
         return Robolectric.buildActivity(BleActivity.class).setup();
     }
 
-    /** What one onDraw of Scope drew: circle colours and texts, in order. */
+    /** What one onDraw of Scope drew: circle colours, texts and where lines start, in order. */
     static class Drawn extends Canvas {
         final List<Integer> circles = new ArrayList<>();
         final List<String> texts = new ArrayList<>();
+        final List<Float> lines = new ArrayList<>();
 
         Drawn(Scope scope) {
             super(Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888));
@@ -84,6 +86,11 @@ public abstract class Records {
         @Override
         public void drawCircle(float x, float y, float radius, Paint paint) {
             circles.add(paint.getColor());
+        }
+
+        @Override
+        public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+            lines.add(startX);
         }
 
         @Override
