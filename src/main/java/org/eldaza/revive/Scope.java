@@ -111,14 +111,14 @@ public class Scope extends View
 
         float tmp=0,xx,tX,tY;
         
-        // Below 30 days, the scale is chosen from the largest value in the first 30 rows. Above
+        // Below 30 days, the scale is chosen from the largest value in the rows drawn. Above
         // 450 gives 600, above 300 gives 500, otherwise 450.
         if(day<30)
         {
-            for(int x=0;x<30;x++)
+            for(int x=0;x<=day;x++)
             {
-            	if(scope[x][0]>tmp)
-            		tmp=scope[x][0];
+            	if(scope[record+x][0]>tmp)
+            		tmp=scope[record+x][0];
             }
             if(tmp>450)
             	max=600;
@@ -430,8 +430,6 @@ public class Scope extends View
 	                            this.record=log-day;
 	                        if(this.record<0) this.record=0;
 	    				}
-	    				else
-	    					this.record=1;
 
 	                    Mm=0;Dd=0;
 	                    oldDist = newDist; 
