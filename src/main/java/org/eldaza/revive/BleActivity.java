@@ -193,8 +193,7 @@ public class BleActivity extends Activity {
     	 int [] da=new int[10];
     	 boolean st=false;
     	 String ss = Display[lang][7];
-	     try {
-	            InputStream instream = new FileInputStream(SD_PATH+FILE_PATH+"/Record.txt");	         
+	     try (InputStream instream = new FileInputStream(SD_PATH+FILE_PATH+"/Record.txt")) {
 	            if (instream != null) {
 	                InputStreamReader inputreader = new InputStreamReader(instream); //read character
 	                BufferedReader buffreader = new BufferedReader(inputreader); //read line
@@ -232,8 +231,8 @@ public class BleActivity extends Activity {
 		                     da[6] = Integer.parseInt(tmp[8]);
 		                     da[7] = Integer.parseInt(tmp[0]);
 		                     // Together with the loop's i++, this moves past one 9-field record. A
-		                     // record cut short at the end of the line throws, and the empty catch
-		                     // then skips the sort and the report write.
+		                     // record cut short at the end of the line throws, and the catch then
+		                     // shows the error and skips the sort and the report write.
 		                     i=i+8;
 		                     // tens digit is the status, units digit the hundreds of the value
 		                     if(da[1]>=10){
@@ -250,8 +249,9 @@ public class BleActivity extends Activity {
 		                     }
 		                     
 		                     // Only records with year offset below 99, month below 13 and day
-		                     // up to 31 are kept. Rejected ones do not use up a row index x.
-		                     if(da[6]<99 && da[3]<13 && da[2] <32){                 
+		                     // up to 31 are kept. Rejected ones do not use up a row index x. At
+		                     // most 499 are kept, as the chart reads one row past the last.
+		                     if(da[6]<99 && da[3]<13 && da[2] <32 && x<499){
 		                    	data[x][0]=da[0]+da[1]*100;
 		                     	data[x][1]=da[4];
 		                     	data[x][2]=da[5];
@@ -277,13 +277,13 @@ public class BleActivity extends Activity {
 	                }
 	                }
 	          Scope.DataSort();//Arrangement
-	          instream.close();
 	           // Overwrites Revive Report.txt on every read. The mail button later renames it to
 	           // include the id.
 	           writeToFile(ss); //Prepare the file write
 	            }
 	    }
 	    catch (Exception e) {
+	        Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 	    }         
     }
     
@@ -332,9 +332,9 @@ public class BleActivity extends Activity {
 	    File imageFile = new File(sdcard, "revive-"+id+".jpg");
 	    try {
 	         imageFile.createNewFile();
-	         FileOutputStream outputStream = new FileOutputStream(imageFile);
-	         bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-	         outputStream.close();
+	         try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+	             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+	         }
 	         Toast.makeText(this, "PrintScreen succeed..", Toast.LENGTH_LONG).show();
 	    } 
 	    catch (Exception ex) {
