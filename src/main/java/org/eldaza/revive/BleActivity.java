@@ -288,7 +288,7 @@ public class BleActivity extends Activity {
     }
     
     private void restorePrefs() { //Read parameter
-       SharedPreferences addr = getSharedPreferences(PREF, 0);     
+       SharedPreferences addr = getSharedPreferences(PREF, MODE_PRIVATE);     
        // Values are stored as strings. A non-numeric one makes Integer.valueOf throw
        // NumberFormatException.
        size = Integer.valueOf(addr.getString(INPUT_DATA1, "50"));       

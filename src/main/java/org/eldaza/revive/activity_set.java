@@ -22,7 +22,7 @@ public class activity_set extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set);
-        addr = getSharedPreferences(PREF, 0);
+        addr = getSharedPreferences(PREF, MODE_PRIVATE);
         for (int i = 0; i < FIELD.length; i++) {
             field[i] = (EditText) findViewById(FIELD[i]);
             field[i].setText(addr.getString(INPUT_DATA[i], DEFAULT[i]));

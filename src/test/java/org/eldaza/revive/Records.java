@@ -1,5 +1,6 @@
 package org.eldaza.revive;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +42,7 @@ public abstract class Records {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("REVIVE", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("REVIVE", Context.MODE_PRIVATE);
     }
 
     static int day() throws Exception {
