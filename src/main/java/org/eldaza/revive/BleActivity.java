@@ -114,11 +114,11 @@ public class BleActivity extends Activity {
         Display[1][12] ="請至設定項修改您的識別資料";
         
         scope = findViewById(R.id.Scope); //define operation field
-        customDrawableView = (Scope) findViewById(R.id.Scope);
+        customDrawableView = findViewById(R.id.Scope);
         
-         bt_back = (ImageButton) findViewById(R.id.button_set); // push to close this page
-         bt_mail = (ImageButton) findViewById(R.id.imageButton2); //push to send mail
-         bt_seek = (ImageButton) findViewById(R.id.imageButton3); //push to find by date
+         bt_back = findViewById(R.id.button_set); // push to close this page
+         bt_mail = findViewById(R.id.imageButton2); //push to send mail
+         bt_seek = findViewById(R.id.imageButton3); //push to find by date
          //back
          bt_back.setOnClickListener(sele_back);
          //mail
@@ -131,10 +131,10 @@ public class BleActivity extends Activity {
          month = calendar.get(Calendar.MONTH);
          day = calendar.get(Calendar.DAY_OF_MONTH);
          
-         data1 = (RadioButton)findViewById(R.id.radioButton1);
-         data2 = (RadioButton)findViewById(R.id.radioButton2);
-         data3 = (RadioButton)findViewById(R.id.radioButton3);
-         data4 = (RadioButton)findViewById(R.id.radioButton4);
+         data1 = findViewById(R.id.radioButton1);
+         data2 = findViewById(R.id.radioButton2);
+         data3 = findViewById(R.id.radioButton3);
+         data4 = findViewById(R.id.radioButton4);
        
          data1.setOnCheckedChangeListener(chklistener);
          data2.setOnCheckedChangeListener(chklistener);

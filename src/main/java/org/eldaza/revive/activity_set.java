@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -24,16 +23,16 @@ public class activity_set extends Activity {
         setContentView(R.layout.activity_set);
         addr = getSharedPreferences(PREF, MODE_PRIVATE);
         for (int i = 0; i < FIELD.length; i++) {
-            field[i] = (EditText) findViewById(FIELD[i]);
+            field[i] = findViewById(FIELD[i]);
             field[i].setText(addr.getString(INPUT_DATA[i], DEFAULT[i]));
         }
-        lang1 = (RadioButton) findViewById(R.id.lang1);
-        mg1 = (RadioButton) findViewById(R.id.mg1);
+        lang1 = findViewById(R.id.lang1);
+        mg1 = findViewById(R.id.mg1);
         lang1.setChecked(addr.getString("lang", "0").equals("1"));
         ((RadioButton) findViewById(R.id.lang0)).setChecked(!lang1.isChecked());
         mg1.setChecked(addr.getString("mg", "0").equals("1"));
         ((RadioButton) findViewById(R.id.mg0)).setChecked(!mg1.isChecked());
-        ((Button) findViewById(R.id.save)).setOnClickListener(sele_save);
+        findViewById(R.id.save).setOnClickListener(sele_save);
     }
 
     private View.OnClickListener sele_save = new View.OnClickListener(){ //save and close this page
