@@ -12,8 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 public class Scope extends View
 {
 		
@@ -176,7 +174,6 @@ public class Scope extends View
        		canvas.drawLine(i, y1, i, y2, mPaint);
         }         
         
-        float hh=this.hh;
         // Half a slot width, so each point sits centred in its column.
         xx=tX/2;            
     	
@@ -204,7 +201,6 @@ public class Scope extends View
             // Draws day+1 points. Each point reads the next row as well, to draw the line to it.
             for(int x=0;x<=day;x++)
             {
-            	int i = scope[record+x][7];  //key
                 drawYear=scope[record+x][5];                            
                 drawMonth=scope[record+x][4];                            
                 drawDate=scope[record+x][3];                            
@@ -446,10 +442,10 @@ public class Scope extends View
 				// Finger spacing when the second finger lands. This is the baseline for the pinch
 				// thresholds.
 				oldDist = spacing(event);//两点按下时的距离                           
-				float rec = ww / this.day;
+				float slotWidth = ww / this.day;
 				// Converts the fingers' midpoint into a slot index within the visible window. For
 				// example, ww 1000 and day 20 give 50 px slots, so a midpoint at 525 is slot 10.
-				touch = (int) (zoom(event)/rec);
+				touch = (int) (zoom(event)/slotWidth);
 			
 			// Snapshot of the window start that zoom steps recentre from.
 			rectmp = this.record;                        
@@ -477,7 +473,7 @@ public class Scope extends View
     	int b = (int)event.getX(1); 
     	// Midpoint x of the first two pointers, truncated to whole pixels.
     	a += b;          
-    	return (int) a / 2;                
+    	return a / 2;                
     } 
      
     public static void clearData()
