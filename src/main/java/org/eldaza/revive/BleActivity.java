@@ -482,11 +482,8 @@ public class BleActivity extends Activity {
 	        	  Intent emailIntent = new Intent();	        	  
 	        	  //Define the intent to transmit
 	        	  emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);	        	  
-	        	  String [] edd;
 	        	  // Empty recipient, left for the user to fill in within the mail app.
-	        	  String to = "";
-		          edd=new String[1];
-		          edd[0]=to;
+	        	  String [] edd = {""};
 	        	  // define eMail receiver, title and text
 	        	  emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, edd);
 	        	  emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,Display[lang][0] );
